@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.melbetra.healthsafety.R;
-import com.melbetra.healthsafety.adapter.AllIssueswAdapter;
+import com.melbetra.healthsafety.adapter.AllIssuesAdapter;
 import com.melbetra.healthsafety.api.APIService;
+import com.melbetra.healthsafety.api.APIUrl;
 import com.melbetra.healthsafety.model.CompleetedIssues;
 import com.melbetra.healthsafety.model.Issues;
 import com.melbetra.healthsafety.other.AppsContants;
@@ -74,7 +75,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
         if (helper.isConnectingToInternet()) {
 
 
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/health_safty/").addConverterFactory(GsonConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(APIUrl.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
             APIService apiService = retrofit.create(APIService.class);
             // Retrofit delivers this callback on the main thread, so it can touch the views
@@ -106,7 +107,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
                     recyclerview.setLayoutManager(layoutManager);
                     recyclerview.setItemAnimator(new DefaultItemAnimator());
 
-                    recyclerview.setAdapter(new AllIssueswAdapter(CompletedIssueDetailActivity.this, toursList2, new AllIssueswAdapter.OnItemClickListener() {
+                    recyclerview.setAdapter(new AllIssuesAdapter(CompletedIssueDetailActivity.this, toursList2, new AllIssuesAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(CompleetedIssues tour, int pos) {
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.melbetra.healthsafety.R;
 import com.melbetra.healthsafety.api.APIService;
+import com.melbetra.healthsafety.api.APIUrl;
 import com.melbetra.healthsafety.other.AppsContants;
 import com.melbetra.healthsafety.other.ConnectionHelper;
 import com.melbetra.healthsafety.presenter.UserActionListener;
@@ -179,7 +180,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
             RequestBody time = RequestBody.create(MediaType.parse("text/plain"), time11);
             RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/health_safty/")
+                    .baseUrl(APIUrl.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             APIService service = retrofit.create(APIService.class);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.melbetra.healthsafety.R;
 import com.melbetra.healthsafety.api.APIService;
+import com.melbetra.healthsafety.api.APIUrl;
 import com.melbetra.healthsafety.model.Register;
 import com.melbetra.healthsafety.other.AppsContants;
 import com.melbetra.models.User;
@@ -77,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      */
     private void signup(String Email, String Password, String number_of_tour, String Date) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/health_safty/")
+                .baseUrl(APIUrl.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
