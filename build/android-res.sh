@@ -12,7 +12,7 @@ unpack() {
     dir=target/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" "$2"
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2"
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
       res+=(-S "$dir/res")
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

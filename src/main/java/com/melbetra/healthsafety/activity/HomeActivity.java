@@ -1,9 +1,20 @@
 package com.melbetra.healthsafety.activity;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,9 +22,13 @@ import com.melbetra.healthsafety.R;
 import com.melbetra.healthsafety.api.APIService;
 import com.melbetra.healthsafety.api.APIUrl;
 import com.melbetra.healthsafety.model.Home;
+import com.melbetra.healthsafety.model.ImageFile;
 import com.melbetra.healthsafety.other.AppsContants;
 import com.melbetra.healthsafety.other.ConnectionHelper;
+import com.melbetra.healthsafety.presenter.CameraPresenter;
+import com.melbetra.healthsafety.presenter.UserActionListener;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -24,9 +39,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The launcher. Without a USER_ID in "MyPrefs" it opens RegisterActivity instead; otherwise it shows
- * the tours left and refreshes them from the server.
+ * the tours left and refreshes them from the server, keeps the device's position, and starts the
+ * camera for a new issue.
  */
-public class HomeActivity extends AppCompatActivity {
+public class HomeActivity extends AppCompatActivity implements com.melbetra.healthsafety.view.View, View.OnClickListener {
+
+    static final int REQUEST_IMAGE_CAPTURE = 1, REQUEST_LOCATION = 2;
 
     /**
      * The device's last known position, as IssueActivity uploads it; "" until one is known.
@@ -35,6 +53,7 @@ public class HomeActivity extends AppCompatActivity {
 
     TextView txt_tour;
     ConnectionHelper helper;
+    UserActionListener UserActionListener;
     String USER_ID = "";
 
     @Override
@@ -50,9 +69,84 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         txt_tour = findViewById(R.id.txt_tour);
         txt_tour.setText(AppsContants.sharedpreferences.getString(AppsContants.TOUR_LEFT, ""));
+        findViewById(R.id.btnCamera).setOnClickListener(this);
+        UserActionListener = new CameraPresenter(this);
 
         helper = new ConnectionHelper(HomeActivity.this);
+        readLocation();
         showTour(USER_ID);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnCamera:
+                try {
+                    UserActionListener.takePicture(HomeActivity.this);
+                } catch (IOException e) {
+                    showImageError();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Keeps the last known GPS, else network, position; asks for the permission first if needed.
+     */
+    private void readLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            return;
+        }
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        if (location != null) {
+            Current_lat = String.valueOf(location.getLatitude());
+            Current_lon = String.valueOf(location.getLongitude());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            readLocation();
+        }
+    }
+
+    @Override
+    public void openCamera(Context mContext, ImageFile imageFile) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", imageFile.getFile()));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            if (resultCode == RESULT_OK) {
+                UserActionListener.imageAvailable();
+            } else {
+                UserActionListener.imageCaptureFailed();
+            }
+        }
+    }
+
+    @Override
+    public void showImagePreview(@NonNull String imagePath) {
+        Intent intent = new Intent(HomeActivity.this, IssueActivity.class);
+        intent.putExtra("camera_image", imagePath);
+        startActivity(intent);
+    }
+
+    @Override
+    public void showImageError() {
+        Toast.makeText(HomeActivity.this, "Could not take the photo", Toast.LENGTH_SHORT).show();
     }
 
     public void showTour(String user_id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -12,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -32,7 +33,7 @@ public abstract class AppTest {
     static WebServiceStub stub;
 
     @Before
-    public void startStub() throws IOException {
+    public void startStub() throws Exception {
         // Retrofit hands its callbacks to the main thread only on Dalvik, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
         if (stub == null) {
@@ -44,6 +45,10 @@ public abstract class AppTest {
         stub.images.clear();
         HomeActivity.Current_lat = "";
         HomeActivity.Current_lon = "";
+        // FileProvider caches its roots for the process; each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Adds a user to the stand-in and, when logIn, stores its id as the app's USER_ID. */
