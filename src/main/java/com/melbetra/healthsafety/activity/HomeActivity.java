@@ -1,6 +1,7 @@
 package com.melbetra.healthsafety.activity;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +31,10 @@ import com.melbetra.healthsafety.presenter.CameraPresenter;
 import com.melbetra.healthsafety.presenter.UserActionListener;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,8 +44,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The launcher. Without a USER_ID in "MyPrefs" it opens RegisterActivity instead; otherwise it shows
- * the tours left and refreshes them from the server, keeps the device's position, and starts the
- * camera for a new issue.
+ * the tours left and refreshes them from the server, keeps the device's position, starts the camera
+ * for a new issue, and opens the completed issues of a picked date.
  */
 public class HomeActivity extends AppCompatActivity implements com.melbetra.healthsafety.view.View, View.OnClickListener {
 
@@ -70,6 +75,7 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
         txt_tour = findViewById(R.id.txt_tour);
         txt_tour.setText(AppsContants.sharedpreferences.getString(AppsContants.TOUR_LEFT, ""));
         findViewById(R.id.btnCamera).setOnClickListener(this);
+        findViewById(R.id.btnCompleted).setOnClickListener(this);
         UserActionListener = new CameraPresenter(this);
 
         helper = new ConnectionHelper(HomeActivity.this);
@@ -87,7 +93,28 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
                     showImageError();
                 }
                 break;
+            case R.id.btnCompleted:
+                setDate();
+                break;
         }
+    }
+
+    /**
+     * The picker opens on today's date. The picked date is saved as "date" in the dd-MM-yyyy form
+     * that IssueActivity uploads, and CompletedIssueDetailActivity lists that date's issues.
+     */
+    private void setDate() {
+        final Calendar c = Calendar.getInstance();
+        new DatePickerDialog(HomeActivity.this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                c.set(year, monthOfYear, dayOfMonth);
+                SharedPreferences.Editor editor = AppsContants.sharedpreferences.edit();
+                editor.putString(AppsContants.date, new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(c.getTime()));
+                editor.commit();
+                startActivity(new Intent(HomeActivity.this, CompletedIssueDetailActivity.class));
+            }
+        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     /**
