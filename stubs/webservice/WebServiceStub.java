@@ -62,10 +62,7 @@ public class WebServiceStub {
                     ? multipart(body, type.substring(type.indexOf("boundary=") + 9), files)
                     : form(new String(body, StandardCharsets.UTF_8));
             String action = String.valueOf(query.get("action"));
-            if (!exchange.getRequestMethod().equals("POST")) {
-                status = 405;
-                reply = object("result", "POST only");
-            } else if (action.equals("signup")) {
+            if (action.equals("signup")) {
                 reply = signup(in);
             } else if (action.equals("show_user")) {
                 reply = showUser(in.get("user_id"));
