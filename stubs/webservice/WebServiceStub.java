@@ -33,7 +33,7 @@ public class WebServiceStub {
     public final List<Map<String, String>> issues = new CopyOnWriteArrayList<>();
     /** The uploaded image bytes, by issue id. */
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    public final HttpServer server;
 
     public WebServiceStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -41,6 +41,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
     ConnectionHelper helper;
     String USER_ID = "";
     String date = "";
+    int retries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,11 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<Issues>() {
                 @Override
                 public void onResponse(Call<Issues> call, Response<Issues> response) {
+                    // An error status has no body, and nothing is listed.
+                    if (response.body() == null) {
+                        Toast.makeText(CompletedIssueDetailActivity.this, "Could not load the issues", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     toursList = response.body().getIssues();
                     // Rebuilt on every response, so the adapter only ever gets this response's
                     // matches.
@@ -128,12 +134,14 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Issues> call, Throwable t) {
-                    // Each failure calls ShowRemainingTours again, which rechecks connectivity
-                    // before resending.
+                    // A failure calls ShowRemainingTours again, at most twice and only while the
+                    // screen is open; it rechecks connectivity before resending.
                     Log.e("bgbgbb", t.toString() + "onFailure");
                     Toast.makeText(CompletedIssueDetailActivity.this, "" + t.toString(), Toast.LENGTH_SHORT).show();
-                    // retry the request
-                    CompletedIssueDetailActivity.this.ShowRemainingTours(USER_ID);
+                    if (retries++ < 2 && !isFinishing()) {
+                        // retry the request
+                        CompletedIssueDetailActivity.this.ShowRemainingTours(USER_ID);
+                    }
                 }
             });
         } else {

@@ -60,6 +60,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
     ProgressDialog progressDialog;
     EditText edtText;
     String USER_ID = "", s_date = "", s = "", address1 = "", format = "", time11 = "", dates11 = "";
+    int retries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +75,13 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
             try {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(HomeActivity.Current_lat), Double.parseDouble(HomeActivity.Current_lon), 1);
-                // Only the first line of the first geocoder result is kept as the address.
-                address1 = addresses.get(0).getAddressLine(0);
-                String city = addresses.get(0).getAddressLine(1);
-                String country = addresses.get(0).getAddressLine(2);
+                // Only the first line of the first geocoder result is kept as the address. With no
+                // result, address1 stays "".
+                if (addresses != null && !addresses.isEmpty()) {
+                    address1 = addresses.get(0).getAddressLine(0);
+                    String city = addresses.get(0).getAddressLine(1);
+                    String country = addresses.get(0).getAddressLine(2);
+                }
                 Log.e("aaa", address1 + "address1");
                 Log.e("aaa", HomeActivity.Current_lat + "address1");
                 Log.e("aaa", HomeActivity.Current_lon + "address1");
@@ -147,6 +151,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnPhoto:
                 // Uploads the current value of image: the launch extra, or the second part of the
                 // latest broadcast.
+                retries = 0;
                 uploadMultiFile(image);
                 break;
         }
@@ -190,6 +195,11 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
                     progressDialog.dismiss();
+                    // An error status has no body: nothing was uploaded, and the screen stays open.
+                    if (response.body() == null) {
+                        Toast.makeText(IssueActivity.this, "Your issue could not be uploaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AppsContants.sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = AppsContants.sharedpreferences.edit();
                     // TOUR_LEFT is overwritten with the server's remaining count before the result
@@ -212,9 +222,14 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<Result> call, Throwable t) {
                     progressDialog.dismiss();
-                    // Retries the same path. Each retry checks the connection again and shows a
-                    // new dialog; with no connection it stops at the toast.
-                    uploadMultiFile(imageofcamera);
+                    // Retries the same path at most twice while the screen is open. Each retry
+                    // checks the connection again and shows a new dialog; with no connection it
+                    // stops at the toast.
+                    if (retries++ < 2 && !isFinishing()) {
+                        uploadMultiFile(imageofcamera);
+                    } else {
+                        Toast.makeText(IssueActivity.this, "Your issue could not be uploaded", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {

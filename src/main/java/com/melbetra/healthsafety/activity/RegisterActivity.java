@@ -92,6 +92,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // progressDialog is created in validation just before signup runs, so it exists
                 // here.
                 progressDialog.dismiss();
+                // An error status has no body; the user stays on this screen.
+                if (response.body() == null) {
+                    Toast.makeText(getApplicationContext(), "Could not register, please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.e("successfully", response.body().getId() + "successfully");
                 Log.e("successfully", response.body().getNumber_of_safty_tour_to_becompleted() + "successfully");
 

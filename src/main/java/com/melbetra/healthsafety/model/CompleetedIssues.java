@@ -2,10 +2,12 @@ package com.melbetra.healthsafety.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One issue of the show_issues reply.
  */
-public class CompleetedIssues {
+public class CompleetedIssues implements Serializable {
 
     @SerializedName("date")
     private String date;

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Issues implements Serializable {
 
-    public class Userstatus {
+    public static class Userstatus implements Serializable {
         /**
          * Counts arrive as strings, so parse them before any arithmetic.
          */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,9 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import webservice.WebServiceStub;
 
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     static WebServiceStub stub;
+    static final String PROCESS = "/health_safty/webservice/";
 
     @Before
     public void startStub() throws Exception {
@@ -49,6 +53,28 @@ public abstract class AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void answerAsTheStandIn() {
+        try {
+            stub.server.removeContext(PROCESS);
+        } catch (IllegalArgumentException none) {
+            // no test answer was set
+        }
+    }
+
+    /** Has the server answer every request with this status and body; returns the count of requests. */
+    static AtomicInteger serverAnswers(int status, String body) {
+        AtomicInteger requests = new AtomicInteger();
+        stub.server.createContext(PROCESS, exchange -> {
+            requests.incrementAndGet();
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        return requests;
     }
 
     /** Adds a user to the stand-in and, when logIn, stores its id as the app's USER_ID. */

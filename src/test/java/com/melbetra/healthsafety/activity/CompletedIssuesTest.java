@@ -8,7 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melbetra.healthsafety.R;
+import com.melbetra.healthsafety.model.Issues;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,6 +72,27 @@ public class CompletedIssuesTest extends AppTest {
         next(screen, CompletedIssueDetailActivity.class);
         screen.findViewById(R.id.img_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsAreShownAndRetriedTwiceAtMost() throws Exception {
+        user("ann@example.org", "5", true);
+        serverAnswers(500, "");
+        Robolectric.buildActivity(CompletedIssueDetailActivity.class).setup();
+        await(() -> "Could not load the issues".equals(ShadowToast.getTextOfLatestToast()));
+        answerAsTheStandIn();
+        AtomicInteger requests = serverAnswers(200, "not json");
+        Robolectric.buildActivity(CompletedIssueDetailActivity.class).setup();
+        await(() -> requests.get() == 3);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, requests.get());
+    }
+
+    @Test
+    public void listReplyCanBePassedOnAsSerializable() throws Exception {
+        Issues reply = new Gson().fromJson("{\"userstatus\":{\"total_count\":\"5\"},\"issues\":[{\"date\":\"07-03-2026\"}]}", Issues.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(reply);
     }
 
     @Test

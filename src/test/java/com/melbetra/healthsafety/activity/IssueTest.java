@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import webservice.WebServiceStub;
 
@@ -43,17 +44,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = IssueTest.GeocoderWithAddress.class)
+@Config(shadows = IssueTest.FixedGeocoder.class)
 public class IssueTest extends AppTest {
 
-    /** The device's geocoder, knowing one address for every position. */
+    /** The device's geocoder, finding the same addresses for every position. */
     @Implements(Geocoder.class)
-    public static class GeocoderWithAddress {
+    public static class FixedGeocoder {
         static final Address ADDRESS = new Address(Locale.UK);
+        static List<Address> found;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(ADDRESS);
+            return found;
         }
     }
 
@@ -74,7 +76,8 @@ public class IssueTest extends AppTest {
         location.setLongitude(-0.125);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        GeocoderWithAddress.ADDRESS.setAddressLine(0, "1 High Street");
+        FixedGeocoder.ADDRESS.setAddressLine(0, "1 High Street");
+        FixedGeocoder.found = Collections.singletonList(FixedGeocoder.ADDRESS);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
@@ -132,6 +135,31 @@ public class IssueTest extends AppTest {
         await(issue::isFinishing);
         assertEquals(WebServiceStub.NOT_ACTIVE, ShadowToast.getTextOfLatestToast());
         assertTrue(stub.issues.isEmpty());
+    }
+
+    @Test
+    public void placeWithoutAddressAndFailedUploadsKeepTheIssueOnScreen() throws Exception {
+        user("ann@example.org", "3", true);
+        HomeActivity.Current_lat = "51.5";
+        HomeActivity.Current_lon = "-0.125";
+        FixedGeocoder.found = Collections.emptyList();
+        IssueActivity issue = issueScreen("Wet floor", new byte[]{7});
+        serverAnswers(500, "");
+        issue.findViewById(R.id.btnPhoto).performClick();
+        await(() -> "Your issue could not be uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        answerAsTheStandIn();
+        ShadowToast.reset();
+        AtomicInteger requests = serverAnswers(200, "not json");
+        issue.findViewById(R.id.btnPhoto).performClick();
+        await(() -> "Your issue could not be uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, requests.get());
+        assertFalse(issue.isFinishing());
+        answerAsTheStandIn();
+        issue.findViewById(R.id.btnPhoto).performClick();
+        await(issue::isFinishing);
+        assertEquals("", stub.issues.get(0).get("address"));
     }
 
     @Test

@@ -94,6 +94,15 @@ public class RegisterAndHomeTest extends AppTest {
     }
 
     @Test
+    public void serverErrorOnSignUpIsShownAndNothingIsStored() throws Exception {
+        serverAnswers(500, "");
+        RegisterActivity register = fill("ann@example.org", "secret1", "secret1", "3");
+        await(() -> "Could not register, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertEquals("", prefs().getString("USER_ID", ""));
+    }
+
+    @Test
     public void homeShowsTheToursLeftThatTheServerCounts() throws Exception {
         String id = user("ann@example.org", "5", true);
         for (int i = 0; i < 2; i++) {
