@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -48,9 +49,9 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_completed_issue_detail);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +83,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
             // Retrofit delivers this callback on the main thread, so it can touch the views
             // directly.
             Call<Issues> call = apiService.showcompleetdTours(user_id);
-            call.enqueue(new retrofit2.Callback<Issues>() {
+            call.enqueue(new Callback<Issues>() {
                 @Override
                 public void onResponse(Call<Issues> call, Response<Issues> response) {
                     // An error status has no body, and nothing is listed.

@@ -190,7 +190,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                     .build();
             APIService service = retrofit.create(APIService.class);
             // The argument order must match the parameter order of APIService.uploadMultiFile.
-            Call<com.melbetra.models.Result> call = service.uploadMultiFile(fileImage, issue, user_id, address, latitude, longtitude, time, dates, type);
+            Call<Result> call = service.uploadMultiFile(fileImage, issue, user_id, address, latitude, longtitude, time, dates, type);
             call.enqueue(new Callback<Result>() {
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {

@@ -84,11 +84,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         APIService service = retrofit.create(APIService.class);
         User user = new User(Email, Password, number_of_tour, Date);
         // Values are passed in the order email, password, tour count, date.
-        Call<com.melbetra.healthsafety.model.Register> call = service.createUser(user.getEmail(),
+        Call<Register> call = service.createUser(user.getEmail(),
                 user.getPassword(), user.getNumber_of_safty_tour_to_becompleted(), user.getDates());
-        call.enqueue(new Callback<com.melbetra.healthsafety.model.Register>() {
+        call.enqueue(new Callback<Register>() {
             @Override
-            public void onResponse(Call<com.melbetra.healthsafety.model.Register> call, Response<com.melbetra.healthsafety.model.Register> response) {
+            public void onResponse(Call<Register> call, Response<Register> response) {
                 // progressDialog is created in validation just before signup runs, so it exists
                 // here.
                 progressDialog.dismiss();
@@ -121,7 +121,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Call<com.melbetra.healthsafety.model.Register> call, Throwable t) {
+            public void onFailure(Call<Register> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -47,8 +47,8 @@ public class AllIssuesAdapter extends RecyclerView.Adapter<AllIssuesAdapter.View
         View viewrel;
         public ViewHolder(View itemView) {
             super(itemView);
-            txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-            txt_time = (TextView) itemView.findViewById(R.id.txt_time);
+            txt_date = itemView.findViewById(R.id.txt_date);
+            txt_time = itemView.findViewById(R.id.txt_time);
             viewrel = itemView.findViewById(R.id.viewrel);
 
         }
