@@ -79,8 +79,6 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                 // result, address1 stays "".
                 if (addresses != null && !addresses.isEmpty()) {
                     address1 = addresses.get(0).getAddressLine(0);
-                    String city = addresses.get(0).getAddressLine(1);
-                    String country = addresses.get(0).getAddressLine(2);
                 }
                 Log.e("aaa", address1 + "address1");
                 Log.e("aaa", HomeActivity.Current_lat + "address1");
@@ -175,7 +173,6 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                             file1
                     );
             MultipartBody.Part fileImage = MultipartBody.Part.createFormData("image", file1.getName(), requestBody1);
-            RequestBody name = RequestBody.create(MediaType.parse("text/plain"), file1.getName());
             RequestBody issue = RequestBody.create(MediaType.parse("text/plain"), edtText.getText().toString().trim());
             RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), USER_ID);
             RequestBody latitude = RequestBody.create(MediaType.parse("text/plain"), HomeActivity.Current_lat);
@@ -248,7 +245,6 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         String[] split1 = split[1].split(":");
         String hours = split1[0];
         String minutes = split1[1];
-        String second = split1[2];
         int h = Integer.parseInt(hours);
         int m = Integer.parseInt(minutes);
         SimpleDateFormat dateFormatter = new SimpleDateFormat(
@@ -256,9 +252,8 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.ENGLISH);
         try {
-            String formatdate = dateFormat.format(dateFormatter.parse(date1));
-            dates11 = formatdate;
-            Log.e("timezone", formatdate + "nynyn");
+            dates11 = dateFormat.format(dateFormatter.parse(date1));
+            Log.e("timezone", dates11 + "nynyn");
         } catch (Exception e) {
             Log.e("timezone", e.getMessage() + "Exception");
             e.printStackTrace();
