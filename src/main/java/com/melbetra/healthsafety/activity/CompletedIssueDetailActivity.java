@@ -35,8 +35,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class CompletedIssueDetailActivity extends AppCompatActivity {
     RecyclerView recyclerview;
-    List<CompleetedIssues> toursList;
-    List<CompleetedIssues> toursList2;
+    List<CompleetedIssues> issuesList;
+    List<CompleetedIssues> issuesOfDate;
     Boolean isInternet;
     ImageView img_back;
     ConnectionHelper helper;
@@ -69,10 +69,10 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
         isInternet = helper.isConnectingToInternet();
 
 
-        ShowRemainingTours(USER_ID);
+        showCompletedIssues(USER_ID);
     }
 
-    public void ShowRemainingTours(String user_id) {
+    public void showCompletedIssues(String user_id) {
         // When offline, only a toast is shown; no request is sent and none is retried.
         if (helper.isConnectingToInternet()) {
 
@@ -82,7 +82,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
             APIService apiService = retrofit.create(APIService.class);
             // Retrofit delivers this callback on the main thread, so it can touch the views
             // directly.
-            Call<Issues> call = apiService.showcompleetdTours(user_id);
+            Call<Issues> call = apiService.showCompletedIssues(user_id);
             call.enqueue(new Callback<Issues>() {
                 @Override
                 public void onResponse(Call<Issues> call, Response<Issues> response) {
@@ -91,22 +91,22 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
                         Toast.makeText(CompletedIssueDetailActivity.this, "Could not load the issues", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    toursList = response.body().getIssues();
+                    issuesList = response.body().getIssues();
                     // Rebuilt on every response, so the adapter only ever gets this response's
                     // matches.
-                    toursList2 = new ArrayList<>();
+                    issuesOfDate = new ArrayList<>();
                     // keep only the issues for the date selected on the previous screen
-                    for (int i = 0; i < toursList.size(); i++) {
-                        Log.e("bgbgbb", toursList.get(i).getDate() + "toursList.get(i).getDate()");
+                    for (int i = 0; i < issuesList.size(); i++) {
+                        Log.e("bgbgbb", issuesList.get(i).getDate() + "issuesList.get(i).getDate()");
                         Log.e("bgbgbb", date + "date");
 
                         // This is an exact string match, so server dates must use the same format
                         // as the stored date.
-                        if (toursList.get(i).getDate().equals(date)) {
-                            toursList2.add(toursList.get(i));
+                        if (issuesList.get(i).getDate().equals(date)) {
+                            issuesOfDate.add(issuesList.get(i));
                         }
                     }
-                    Log.e("bgbgbb", toursList2.size() + "toursList2.size()");
+                    Log.e("bgbgbb", issuesOfDate.size() + "issuesOfDate.size()");
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(CompletedIssueDetailActivity.this);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -114,7 +114,7 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
                     recyclerview.setLayoutManager(layoutManager);
                     recyclerview.setItemAnimator(new DefaultItemAnimator());
 
-                    recyclerview.setAdapter(new AllIssuesAdapter(CompletedIssueDetailActivity.this, toursList2, new AllIssuesAdapter.OnItemClickListener() {
+                    recyclerview.setAdapter(new AllIssuesAdapter(CompletedIssueDetailActivity.this, issuesOfDate, new AllIssuesAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(CompleetedIssues tour, int pos) {
 
@@ -135,13 +135,13 @@ public class CompletedIssueDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Issues> call, Throwable t) {
-                    // A failure calls ShowRemainingTours again, at most twice and only while the
+                    // A failure calls showCompletedIssues again, at most twice and only while the
                     // screen is open; it rechecks connectivity before resending.
                     Log.e("bgbgbb", t.toString() + "onFailure");
                     Toast.makeText(CompletedIssueDetailActivity.this, "" + t.toString(), Toast.LENGTH_SHORT).show();
                     if (retries++ < 2 && !isFinishing()) {
                         // retry the request
-                        CompletedIssueDetailActivity.this.ShowRemainingTours(USER_ID);
+                        showCompletedIssues(USER_ID);
                     }
                 }
             });

@@ -58,7 +58,7 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
 
     TextView txt_tour;
     ConnectionHelper helper;
-    UserActionListener UserActionListener;
+    UserActionListener userActionListener;
     String USER_ID = "";
 
     @Override
@@ -76,7 +76,7 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
         txt_tour.setText(AppsContants.sharedpreferences.getString(AppsContants.TOUR_LEFT, ""));
         findViewById(R.id.btnCamera).setOnClickListener(this);
         findViewById(R.id.btnCompleted).setOnClickListener(this);
-        UserActionListener = new CameraPresenter(this);
+        userActionListener = new CameraPresenter(this);
 
         helper = new ConnectionHelper(HomeActivity.this);
         readLocation();
@@ -88,7 +88,7 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
         switch (view.getId()) {
             case R.id.btnCamera:
                 try {
-                    UserActionListener.takePicture(HomeActivity.this);
+                    userActionListener.takePicture(HomeActivity.this);
                 } catch (IOException e) {
                     showImageError();
                 }
@@ -157,9 +157,9 @@ public class HomeActivity extends AppCompatActivity implements com.melbetra.heal
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {
-                UserActionListener.imageAvailable();
+                userActionListener.imageAvailable();
             } else {
-                UserActionListener.imageCaptureFailed();
+                userActionListener.imageCaptureFailed();
             }
         }
     }

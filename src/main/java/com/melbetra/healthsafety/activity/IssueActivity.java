@@ -54,12 +54,12 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
     Button btnPhoto;
     int mYear, mMonth, mDay;
     Boolean isInternet;
-    UserActionListener UserActionListener;
+    UserActionListener userActionListener;
     String image = "", imageofcamera = "";
     ConnectionHelper helper;
     ProgressDialog progressDialog;
     EditText edtText;
-    String USER_ID = "", s_date = "", s = "", address1 = "", format = "", time11 = "", dates11 = "";
+    String USER_ID = "", s_date = "", s = "", address1 = "", format = "", issueTime = "", issueDate = "";
     int retries;
 
     @Override
@@ -67,7 +67,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue);
         setDate();
-        intiViews();
+        initViews();
 
         // Geocoding runs only when a latitude is known. Otherwise address1 stays "" and is sent
         // empty. Only IOException is caught here.
@@ -101,7 +101,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
-    private void intiViews() {
+    private void initViews() {
         imageEvends = findViewById(R.id.imageEvends);
         // The preview is rotated by 90 degrees.
         imageEvends.setRotation(90);
@@ -176,18 +176,18 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
             RequestBody issue = RequestBody.create(MediaType.parse("text/plain"), edtText.getText().toString().trim());
             RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), USER_ID);
             RequestBody latitude = RequestBody.create(MediaType.parse("text/plain"), HomeActivity.Current_lat);
-            RequestBody longtitude = RequestBody.create(MediaType.parse("text/plain"), HomeActivity.Current_lon);
+            RequestBody longitude = RequestBody.create(MediaType.parse("text/plain"), HomeActivity.Current_lon);
             RequestBody address = RequestBody.create(MediaType.parse("text/plain"), address1);
-            RequestBody dates = RequestBody.create(MediaType.parse("text/plain"), dates11);
-            RequestBody time = RequestBody.create(MediaType.parse("text/plain"), time11);
-            RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "");
+            RequestBody dates = RequestBody.create(MediaType.parse("text/plain"), issueDate);
+            RequestBody time = RequestBody.create(MediaType.parse("text/plain"), issueTime);
+            RequestBody timeZone = RequestBody.create(MediaType.parse("text/plain"), "");
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(APIUrl.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             APIService service = retrofit.create(APIService.class);
             // The argument order must match the parameter order of APIService.uploadMultiFile.
-            Call<Result> call = service.uploadMultiFile(fileImage, issue, user_id, address, latitude, longtitude, time, dates, type);
+            Call<Result> call = service.uploadMultiFile(fileImage, issue, user_id, address, latitude, longitude, time, dates, timeZone);
             call.enqueue(new Callback<Result>() {
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
@@ -235,7 +235,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Fills dates11 as dd-MM-yyyy and time11 as hours:minutes from the current local time.
+     * Fills issueDate as dd-MM-yyyy and issueTime as hours:minutes from the current local time.
      */
     private void setDate() {
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -252,8 +252,8 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.ENGLISH);
         try {
-            dates11 = dateFormat.format(dateFormatter.parse(date1));
-            Log.e("timezone", dates11 + "nynyn");
+            issueDate = dateFormat.format(dateFormatter.parse(date1));
+            Log.e("timezone", issueDate + "nynyn");
         } catch (Exception e) {
             Log.e("timezone", e.getMessage() + "Exception");
             e.printStackTrace();
@@ -261,10 +261,10 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         // The int drops leading zeros. Minutes get one back, hours do not, so 09:05:33 becomes
         // "9:05".
         if (m < 10) {
-            time11 = (h + ":" + "0" + m);
+            issueTime = (h + ":" + "0" + m);
             Log.e("timmmmm", h + ":" + "0" + m + " " + format + "timezone");
         } else {
-            time11 = h + ":" + m;
+            issueTime = h + ":" + m;
             Log.e("timmmmm", h + ":" + m + " " + format + "timezone");
         }
     }

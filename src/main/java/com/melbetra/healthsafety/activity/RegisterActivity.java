@@ -178,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        final DatePickerDialog datePickerDialogIsDeparture = new DatePickerDialog(RegisterActivity.this,
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(RegisterActivity.this,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -203,6 +203,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }, mYear, mMonth, mDay);
-        datePickerDialogIsDeparture.show();
+        datePickerDialog.show();
     }
 }

@@ -88,7 +88,7 @@ public class AllIssuesAdapter extends RecyclerView.Adapter<AllIssuesAdapter.View
     }
 
     public interface OnItemClickListener {
-        void onItemClick(CompleetedIssues compleetedIssues,int positions);
+        void onItemClick(CompleetedIssues compleetedIssues,int position);
     }
     @Override
     public int getItemCount() {

@@ -36,7 +36,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("webservice/process.php?action=show_issues")
-    Call<Issues> showcompleetdTours(@Field("user_id") String user_id);
+    Call<Issues> showCompletedIssues(@Field("user_id") String user_id);
 
     @Multipart
     @POST("webservice/process.php?action=add_issue")
